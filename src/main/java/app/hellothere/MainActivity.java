@@ -343,8 +343,6 @@ public class MainActivity extends Activity implements LocationListener {
 				str = str.replace("%", " ");
 				str = str.replace("\r", " ");
 				str = str.replace("\n", " ");
-				str = str.replace("  ", "%20");
-				str = str.replace(" ", "%20");
 
 				str = str.replace("\"", "");
 				str = str.replace("'", "");
@@ -358,6 +356,8 @@ public class MainActivity extends Activity implements LocationListener {
 				str = str.replace("fuck", ":~@!");
 				str = str.replace("cunt", "@:P~");
 				str = str.trim();
+				str = str.replace("  ", "%20");
+				str = str.replace(" ", "%20");
 
 				String strURL = "http://www.chatserver.example/posthello.php?sr="
 						+ sSR + "&message=" + str + "&lat=" + sLat + "&lon="
