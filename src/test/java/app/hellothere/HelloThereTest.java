@@ -97,7 +97,7 @@ public class HelloThereTest {
 		offline();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertTrue(main.isFinishing());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		idle(Duration.ofSeconds(3));
 		assertEquals(app.getString(R.string.quit), ShadowToast.getTextOfLatestToast());
 	}
 
