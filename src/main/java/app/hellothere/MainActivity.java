@@ -15,6 +15,7 @@ import android.media.SoundPool;
 import android.media.SoundPool.OnLoadCompleteListener;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -65,7 +66,7 @@ public class MainActivity extends Activity implements LocationListener {
 	Location location = null;
 	Button send, get;
 	Geocoder geocoder;
-	JSONArray json;
+	JSONArray json = new JSONArray();
 	JSONObject jObject;
 	ListView list1;
 	List<Address> user = null;
@@ -100,6 +101,7 @@ public class MainActivity extends Activity implements LocationListener {
 					line = br.readLine();
 				}
 				data = sb.toString();
+				httpClient.getConnectionManager().shutdown();
 				message.setText(data);
 				return data;
 			} else if (method == "GET") // GET METHOD
@@ -119,6 +121,7 @@ public class MainActivity extends Activity implements LocationListener {
 					line = br.readLine();
 				}
 				data = sb.toString();
+				httpClient.getConnectionManager().shutdown();
 
 				return data;
 			}
@@ -145,8 +148,8 @@ public class MainActivity extends Activity implements LocationListener {
 
 			// Check for network connections
 
-			if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-					|| connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+			if ((connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED)
+					|| (connec.getNetworkInfo(1) != null && connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)) {
 
 				lm = (LocationManager) getSystemService(LOCATION_SERVICE);
 				List<String> providers = lm.getProviders(true);
@@ -172,6 +175,7 @@ public class MainActivity extends Activity implements LocationListener {
 								internet, Toast.LENGTH_LONG).show();
 					}
 				}, 3000);
+							str = "n";
 							finish();
 			}
 
@@ -185,6 +189,7 @@ public class MainActivity extends Activity implements LocationListener {
 							internet, Toast.LENGTH_LONG).show();
 				}
 			}, 3000);
+			str = "n";
 			finish();
 			e.printStackTrace();
 
@@ -216,7 +221,7 @@ public class MainActivity extends Activity implements LocationListener {
 			String datas = performRequestAsString(strURL, "GET");
 			try {
 				json = new JSONArray(datas);
-			} catch (JSONException e1) {
+			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
 
@@ -333,8 +338,8 @@ public class MainActivity extends Activity implements LocationListener {
 				
 				// Check for network connections
 
-				if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-						|| connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+				if ((connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED)
+						|| (connec.getNetworkInfo(1) != null && connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)) {
 				} else {
 					Toast.makeText(MainActivity.this.getBaseContext(),
 							internet, Toast.LENGTH_LONG) .show();
@@ -356,6 +361,7 @@ public class MainActivity extends Activity implements LocationListener {
 				str = str.replace("fuck", ":~@!");
 				str = str.replace("cunt", "@:P~");
 				str = str.trim();
+				str = Uri.encode(str, " ");
 				str = str.replace("  ", "%20");
 				str = str.replace(" ", "%20");
 
@@ -384,7 +390,7 @@ public class MainActivity extends Activity implements LocationListener {
 						String datas = performRequestAsString(strURL, "GET");
 						try {
 							json = new JSONArray(datas);
-						} catch (JSONException e1) {
+						} catch (Exception e1) {
 							e1.printStackTrace();
 						}
 
@@ -566,8 +572,8 @@ public class MainActivity extends Activity implements LocationListener {
 
 				// Check for network connections
 
-				if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-						|| connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+				if ((connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED)
+						|| (connec.getNetworkInfo(1) != null && connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)) {
 				} else {
 					Toast.makeText(MainActivity.this.getBaseContext(),
 							internet, Toast.LENGTH_LONG) .show();
@@ -581,7 +587,7 @@ public class MainActivity extends Activity implements LocationListener {
 				String datas = performRequestAsString(strURL, "GET");
 				try {
 					json = new JSONArray(datas);
-				} catch (JSONException e1) {
+				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
 
@@ -702,7 +708,18 @@ public class MainActivity extends Activity implements LocationListener {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (lm != null)
+			lm.removeUpdates(this);
+		if (running == 1)
+			timer.cancel();
+		soundPool.release();
+	}
+
 	private void ping() {
+		soundPool.unload(soundID);
 		soundID = soundPool.load(this, R.raw.ting, 1);
 	}
 

@@ -93,12 +93,39 @@ public class HelloThereTest {
 	}
 
 	@Test
-	public void opensOfflineThenQuits() {
+	public void opensOfflineThenQuits() throws Exception {
+		post("22", "not fetched", 0, 0);
 		offline();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertTrue(main.isFinishing());
+		assertEquals(List.of(), rows(main));
 		idle(Duration.ofSeconds(3));
 		assertEquals(app.getString(R.string.quit), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void keepsRunningWhenTheServerDoesNotAnswer() throws Exception {
+		post("22", "kept", 51.5, -0.1);
+		MainActivity main = openMain();
+		chat.stop();
+		main.get.performClick();
+		assertEquals(List.of("kept"), rows(main));
+		MainActivity again = openMain();
+		assertFalse(again.isFinishing());
+		assertEquals(List.of(), rows(again));
+	}
+
+	@Test
+	public void worksWithoutAMobileRadio() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		MainActivity main = openMain();
+		assertFalse(main.isFinishing());
+		say(main, "on wifi");
+		main.get.performClick();
+		assertEquals(List.of("on wifi"), rows(main));
 	}
 
 	@Test
@@ -129,10 +156,12 @@ public class HelloThereTest {
 		MainActivity main = openMain();
 		say(main, "Fish & chips #1");
 		say(main, "  \"It's\" `fucking` 100% | cunt^\\  ");
+		say(main, "1+1 <b> {x} [y]");
 		JSONArray got = fetch(51.5, -0.1);
 		assertEquals("fish  chips 1", got.getJSONObject(0).getString("message"));
 		assertEquals("its :~@!ing 100  @:P~", got.getJSONObject(1).getString("message"));
-		assertEquals(2, got.length());
+		assertEquals("1+1 <b> {x} [y]", got.getJSONObject(2).getString("message"));
+		assertEquals(3, got.length());
 	}
 
 	@Test
@@ -194,6 +223,9 @@ public class HelloThereTest {
 		assertEquals(List.of("bonjour"), rows(main));
 		say(main, "salut");
 		assertEquals(2, fetch(48.8, 2.3).length());
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Robolectric.buildActivity(MainActivity.class).setup().destroy();
+		assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
 	}
 
 	/** Launches the app as the launcher does and starts the activity that splash asks for. */
