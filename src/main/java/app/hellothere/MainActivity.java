@@ -148,8 +148,8 @@ public class MainActivity extends Activity implements LocationListener {
 
 			// Check for network connections
 
-			if ((connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED)
-					|| (connec.getNetworkInfo(1) != null && connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)) {
+			if ((connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED)
+					|| (connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) {
 
 				lm = (LocationManager) getSystemService(LOCATION_SERVICE);
 				List<String> providers = lm.getProviders(true);
@@ -267,48 +267,48 @@ public class MainActivity extends Activity implements LocationListener {
 						objectsSR = formatList[position];
 						if (objectsSR.equals(userList[1])) {
 
-							((TextView) view).setTypeface(Typeface.DEFAULT, 0);
+							((TextView) view).setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 							((TextView) view).setTextColor(Color.BLACK);
 							((TextView) view).setBackgroundColor(Color.GREEN);
 
 						} else if (objectsSR.equals(userList[2])) {
-							((TextView) view).setTypeface(Typeface.DEFAULT, 0);
+							((TextView) view).setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 							((TextView) view).setTextColor(Color.WHITE);
 							((TextView) view).setBackgroundColor(Color.BLUE);
 						} else if (objectsSR.equals(userList[3])) {
-							((TextView) view).setTypeface(Typeface.DEFAULT, 0);
+							((TextView) view).setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 							((TextView) view).setTextColor(Color.BLACK);
 							((TextView) view).setBackgroundColor(Color.CYAN);
 						} else if (objectsSR.equals(userList[4])) {
-							((TextView) view).setTypeface(Typeface.DEFAULT, 0);
+							((TextView) view).setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 							((TextView) view).setTextColor(Color.BLACK);
 							((TextView) view).setBackgroundColor(Color.YELLOW);
 						} else if (objectsSR.equals(userList[5])) {
-							((TextView) view).setTypeface(Typeface.DEFAULT, 0);
+							((TextView) view).setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 							((TextView) view).setTextColor(Color.WHITE);
 							((TextView) view).setBackgroundColor(Color.RED);
 						} else if (objectsSR.equals(userList[6])) {
-							((TextView) view).setTypeface(Typeface.DEFAULT, 0);
+							((TextView) view).setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 							((TextView) view).setTextColor(Color.BLACK);
 							((TextView) view).setBackgroundColor(Color.LTGRAY);
 						} else if (objectsSR.equals(userList[7])) {
-							((TextView) view).setTypeface(Typeface.DEFAULT, 0);
+							((TextView) view).setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 							((TextView) view).setTextColor(Color.WHITE);
 							((TextView) view).setBackgroundColor(Color.DKGRAY);
 						} else if (objectsSR.equals(userList[8])) {
-							((TextView) view).setTypeface(Typeface.DEFAULT, 0);
+							((TextView) view).setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 							((TextView) view).setTextColor(Color.WHITE);
 							((TextView) view).setBackgroundColor(Color.BLACK);
 						} else if (objectsSR.equals(userList[9])) {
-							((TextView) view).setTypeface(Typeface.DEFAULT, 0);
+							((TextView) view).setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 							((TextView) view).setTextColor(Color.BLACK);
 							((TextView) view).setBackgroundColor(Color.WHITE);
 						} else if (objectsSR.equals(userList[0])) {
-							((TextView) view).setTypeface(Typeface.DEFAULT, 0);
+							((TextView) view).setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 							((TextView) view).setTextColor(Color.BLUE);
 							((TextView) view).setBackgroundColor(Color.LTGRAY);
 						} else {
-							((TextView) view).setTypeface(Typeface.DEFAULT, 0);
+							((TextView) view).setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 							((TextView) view).setTextColor(Color.CYAN);
 							((TextView) view).setBackgroundColor(Color.DKGRAY);
 						}
@@ -338,8 +338,8 @@ public class MainActivity extends Activity implements LocationListener {
 				
 				// Check for network connections
 
-				if ((connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED)
-						|| (connec.getNetworkInfo(1) != null && connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)) {
+				if ((connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED)
+						|| (connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) {
 				} else {
 					Toast.makeText(MainActivity.this.getBaseContext(),
 							internet, Toast.LENGTH_LONG) .show();
@@ -442,7 +442,7 @@ public class MainActivity extends Activity implements LocationListener {
 
 										((TextView) view)
 												.setTypeface(Typeface.DEFAULT,
-														0);
+														Typeface.NORMAL);
 										((TextView) view)
 												.setTextColor(Color.BLACK);
 										((TextView) view)
@@ -451,7 +451,7 @@ public class MainActivity extends Activity implements LocationListener {
 									} else if (objectsSR.equals(userList[2])) {
 										((TextView) view)
 												.setTypeface(Typeface.DEFAULT,
-														0);
+														Typeface.NORMAL);
 										((TextView) view)
 												.setTextColor(Color.WHITE);
 										((TextView) view)
@@ -459,7 +459,7 @@ public class MainActivity extends Activity implements LocationListener {
 									} else if (objectsSR.equals(userList[3])) {
 										((TextView) view)
 												.setTypeface(Typeface.DEFAULT,
-														0);
+														Typeface.NORMAL);
 										((TextView) view)
 												.setTextColor(Color.BLACK);
 										((TextView) view)
@@ -467,7 +467,7 @@ public class MainActivity extends Activity implements LocationListener {
 									} else if (objectsSR.equals(userList[4])) {
 										((TextView) view)
 												.setTypeface(Typeface.DEFAULT,
-														0);
+														Typeface.NORMAL);
 										((TextView) view)
 												.setTextColor(Color.BLACK);
 										((TextView) view)
@@ -475,7 +475,7 @@ public class MainActivity extends Activity implements LocationListener {
 									} else if (objectsSR.equals(userList[5])) {
 										((TextView) view)
 												.setTypeface(Typeface.DEFAULT,
-														0);
+														Typeface.NORMAL);
 										((TextView) view)
 												.setTextColor(Color.WHITE);
 										((TextView) view)
@@ -483,7 +483,7 @@ public class MainActivity extends Activity implements LocationListener {
 									} else if (objectsSR.equals(userList[6])) {
 										((TextView) view)
 												.setTypeface(Typeface.DEFAULT,
-														0);
+														Typeface.NORMAL);
 										((TextView) view)
 												.setTextColor(Color.BLACK);
 										((TextView) view)
@@ -491,7 +491,7 @@ public class MainActivity extends Activity implements LocationListener {
 									} else if (objectsSR.equals(userList[7])) {
 										((TextView) view)
 												.setTypeface(Typeface.DEFAULT,
-														0);
+														Typeface.NORMAL);
 										((TextView) view)
 												.setTextColor(Color.WHITE);
 										((TextView) view)
@@ -499,7 +499,7 @@ public class MainActivity extends Activity implements LocationListener {
 									} else if (objectsSR.equals(userList[8])) {
 										((TextView) view)
 												.setTypeface(Typeface.DEFAULT,
-														0);
+														Typeface.NORMAL);
 										((TextView) view)
 												.setTextColor(Color.WHITE);
 										((TextView) view)
@@ -507,7 +507,7 @@ public class MainActivity extends Activity implements LocationListener {
 									} else if (objectsSR.equals(userList[9])) {
 										((TextView) view)
 												.setTypeface(Typeface.DEFAULT,
-														0);
+														Typeface.NORMAL);
 										((TextView) view)
 												.setTextColor(Color.BLACK);
 										((TextView) view)
@@ -515,7 +515,7 @@ public class MainActivity extends Activity implements LocationListener {
 									} else if (objectsSR.equals(userList[0])) {
 										((TextView) view)
 												.setTypeface(Typeface.DEFAULT,
-														0);
+														Typeface.NORMAL);
 										((TextView) view)
 												.setTextColor(Color.BLUE);
 										((TextView) view)
@@ -523,7 +523,7 @@ public class MainActivity extends Activity implements LocationListener {
 									} else {
 										((TextView) view)
 												.setTypeface(Typeface.DEFAULT,
-														0);
+														Typeface.NORMAL);
 										((TextView) view)
 												.setTextColor(Color.CYAN);
 										((TextView) view)
@@ -572,8 +572,8 @@ public class MainActivity extends Activity implements LocationListener {
 
 				// Check for network connections
 
-				if ((connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED)
-						|| (connec.getNetworkInfo(1) != null && connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)) {
+				if ((connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED)
+						|| (connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) {
 				} else {
 					Toast.makeText(MainActivity.this.getBaseContext(),
 							internet, Toast.LENGTH_LONG) .show();
@@ -635,61 +635,61 @@ public class MainActivity extends Activity implements LocationListener {
 							if (objectsSR.equals(userList[1])) {
 
 								((TextView) view).setTypeface(Typeface.DEFAULT,
-										0);
+										Typeface.NORMAL);
 								((TextView) view).setTextColor(Color.BLACK);
 								((TextView) view).setBackgroundColor(Color.GREEN);
 
 							} else if (objectsSR.equals(userList[2])) {
 								((TextView) view).setTypeface(Typeface.DEFAULT,
-										0);
+										Typeface.NORMAL);
 								((TextView) view).setTextColor(Color.WHITE);
 								((TextView) view).setBackgroundColor(Color.BLUE);
 							} else if (objectsSR.equals(userList[3])) {
 								((TextView) view).setTypeface(Typeface.DEFAULT,
-										0);
+										Typeface.NORMAL);
 								((TextView) view).setTextColor(Color.BLACK);
 								((TextView) view).setBackgroundColor(Color.CYAN);
 							} else if (objectsSR.equals(userList[4])) {
 								((TextView) view).setTypeface(Typeface.DEFAULT,
-										0);
+										Typeface.NORMAL);
 								((TextView) view).setTextColor(Color.BLACK);
 								((TextView) view).setBackgroundColor(Color.YELLOW);
 							} else if (objectsSR.equals(userList[5])) {
 								((TextView) view).setTypeface(Typeface.DEFAULT,
-										0);
+										Typeface.NORMAL);
 								((TextView) view).setTextColor(Color.WHITE);
 								((TextView) view).setBackgroundColor(Color.RED);
 							} else if (objectsSR.equals(userList[6])) {
 								((TextView) view).setTypeface(Typeface.DEFAULT,
-										0);
+										Typeface.NORMAL);
 								((TextView) view).setTextColor(Color.BLACK);
 								((TextView) view).setBackgroundColor(Color.LTGRAY);
 							} else if (objectsSR.equals(userList[7])) {
 								((TextView) view).setTypeface(Typeface.DEFAULT,
-										0);
+										Typeface.NORMAL);
 								((TextView) view).setTextColor(Color.WHITE);
 								((TextView) view)
 										.setBackgroundColor(Color.DKGRAY);
 							} else if (objectsSR.equals(userList[8])) {
 								((TextView) view).setTypeface(Typeface.DEFAULT,
-										0);
+										Typeface.NORMAL);
 								((TextView) view).setTextColor(Color.WHITE);
 								((TextView) view)
 										.setBackgroundColor(Color.BLACK);
 							} else if (objectsSR.equals(userList[9])) {
 								((TextView) view).setTypeface(Typeface.DEFAULT,
-										0);
+										Typeface.NORMAL);
 								((TextView) view).setTextColor(Color.BLACK);
 								((TextView) view)
 										.setBackgroundColor(Color.WHITE);
 							} else if (objectsSR.equals(userList[0])) {
 								((TextView) view).setTypeface(Typeface.DEFAULT,
-										0);
+										Typeface.NORMAL);
 								((TextView) view).setTextColor(Color.BLUE);
 								((TextView) view).setBackgroundColor(Color.LTGRAY);
 							} else {
 								((TextView) view).setTypeface(Typeface.DEFAULT,
-										0);
+										Typeface.NORMAL);
 								((TextView) view).setTextColor(Color.CYAN);
 								((TextView) view).setBackgroundColor(Color.DKGRAY);
 							}

@@ -16,8 +16,8 @@ public class splash extends Activity {
 		// check network availability
 		ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		// either network type may be absent on the device
-		NetworkInfo mobile = connec.getNetworkInfo(0);
-		NetworkInfo wifi = connec.getNetworkInfo(1);
+		NetworkInfo mobile = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifi = connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		// Only mobile and Wi-Fi are checked, so a device connected some other way is treated as
 		// offline.
 		if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED)
