@@ -47,14 +47,11 @@ public class there extends Activity {
 		    mywebview.getSettings().setAllowFileAccess(false);
 		    webSettings.setJavaScriptEnabled(true);
 		    webSettings.setAppCacheEnabled(true);
-		    MyWebViewClient wvc = new MyWebViewClient();
-      		mywebview.setWebViewClient(wvc);
+		    mywebview.setWebViewClient(new MyWebViewClient());
     	}
 	public void showToast(String message)
 	{
-		final Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT );
-		    
-		toast.show();
+		Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT ).show();
 	}
 	class MyWebViewClient extends WebViewClient
 	{
@@ -66,7 +63,6 @@ public class there extends Activity {
 	    	// the navigation.
 	    	if (!(cm!= null && cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnected())) 
 		    {	
-		       String lastUrl = URL;
 		       showToast("Internet required");
 		    }
 	    	// Returning false keeps the link inside this WebView instead of handing it to another
