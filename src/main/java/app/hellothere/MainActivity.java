@@ -59,7 +59,7 @@ public class MainActivity extends Activity implements LocationListener {
 
 	double lat = 0.0, lng = 0.0;
 	String sLng = "0", sLat = "0";
-	String there = "", sSR = SR + "";
+	String lastMessage = "", sSR = SR + "";
 	static InputStream is = null;
 	static JSONObject jobj = null;
 	String objectsSR = "", objectsMessage = "";
@@ -228,7 +228,7 @@ public class MainActivity extends Activity implements LocationListener {
 		
 			try {
 
-				final String[] arrayList = new String[json.length()];
+				final String[] messageList = new String[json.length()];
 				final String[] formatList = new String[json.length()];
 				final String[] userList = new String[50];
 		
@@ -252,12 +252,12 @@ public class MainActivity extends Activity implements LocationListener {
 						}
 
 					}
-					arrayList[i] = objectsMessage;
+					messageList[i] = objectsMessage;
 					formatList[i] = objectsSR;
 
 				}
 				list1.setAdapter(new ArrayAdapter<String>(getApplicationContext(),				         
-						R.layout.dict_list, arrayList) {
+						R.layout.dict_list, messageList) {
 
 					@Override
 					public View getView(int position, View convertView,
@@ -397,7 +397,7 @@ public class MainActivity extends Activity implements LocationListener {
 						
 						try {
 
-							final String[] arrayList = new String[json.length()];
+							final String[] messageList = new String[json.length()];
 							final String[] formatList = new String[json.length()];
 							final String[] userList = new String[50];
 
@@ -420,17 +420,17 @@ public class MainActivity extends Activity implements LocationListener {
 									}
 
 								}
-								arrayList[i] = objectsMessage;
+								messageList[i] = objectsMessage;
 								formatList[i] = objectsSR;
 
 							}
-							if (!(there.equals(objectsSR + objectsMessage))) {
+							if (!(lastMessage.equals(objectsSR + objectsMessage))) {
 								ping();
 							}
-							there = objectsSR + objectsMessage;
+							lastMessage = objectsSR + objectsMessage;
 							list1.setAdapter(new ArrayAdapter<String>(
 									getApplicationContext(),
-									R.layout.dict_list, arrayList) {
+									R.layout.dict_list, messageList) {
 
 								@Override
 								public View getView(int position,
@@ -594,7 +594,7 @@ public class MainActivity extends Activity implements LocationListener {
 			
 				try {
 
-					final String[] arrayList = new String[json.length()];
+					final String[] messageList = new String[json.length()];
 					final String[] formatList = new String[json.length()];
 					final String[] userList = new String[50];
 
@@ -617,14 +617,14 @@ public class MainActivity extends Activity implements LocationListener {
 							}
 
 						}
-						arrayList[i] = objectsMessage;
+						messageList[i] = objectsMessage;
 						formatList[i] = objectsSR;
 
 					}
 
 					list1.setAdapter(new ArrayAdapter<String>(
 							getApplicationContext(), R.layout.dict_list,
-							arrayList) {
+							messageList) {
 
 						@Override
 						public View getView(int position, View convertView,
