@@ -148,8 +148,10 @@ public class MainActivity extends Activity implements LocationListener {
 
 			// Check for network connections
 
-			if ((connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED)
-					|| (connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) {
+			NetworkInfo mobile = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo wifi = connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED)
+					|| (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED)) {
 
 				lm = (LocationManager) getSystemService(LOCATION_SERVICE);
 				List<String> providers = lm.getProviders(true);
@@ -338,8 +340,10 @@ public class MainActivity extends Activity implements LocationListener {
 				
 				// Check for network connections
 
-				if ((connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED)
-						|| (connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) {
+				NetworkInfo mobile = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				NetworkInfo wifi = connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+				if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED)
+						|| (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED)) {
 				} else {
 					Toast.makeText(MainActivity.this.getBaseContext(),
 							internet, Toast.LENGTH_LONG) .show();
@@ -572,8 +576,10 @@ public class MainActivity extends Activity implements LocationListener {
 
 				// Check for network connections
 
-				if ((connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED)
-						|| (connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) {
+				NetworkInfo mobile = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				NetworkInfo wifi = connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+				if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED)
+						|| (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED)) {
 				} else {
 					Toast.makeText(MainActivity.this.getBaseContext(),
 							internet, Toast.LENGTH_LONG) .show();
